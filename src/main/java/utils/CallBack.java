@@ -1,0 +1,12 @@
+package utils;
+
+public class CallBack {
+	public static interface installQQorWX{
+		public void install(boolean isBind);
+	}
+	public static interface PPCallBack{
+		public void onSuccess(String callback);
+		public void onFailure(String error);
+	}
+
+}
