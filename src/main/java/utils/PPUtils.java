@@ -29,6 +29,10 @@ import java.util.Random;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import common.Http;
+import common.MD5;
+import common.PP_CallBack;
+
 public class PPUtils {
 
 	private static final int GET_TOKEN = 0;
@@ -51,8 +55,8 @@ public class PPUtils {
 	private static String qqNickName;
 
 	private static String openid;
-	private static CallBack.PPCallBack callBack;
-	private static CallBack.installQQorWX installCallBack;
+	private static PP_CallBack.PPCallBack callBack;
+	private static PP_CallBack.installQQorWX installCallBack;
 
 	public static Context context;
 
@@ -79,7 +83,7 @@ public class PPUtils {
 	private static boolean isInstall = false;
 
 	// 初始化cp回调
-	public static void setPPCallBack(Context context, CallBack.installQQorWX installListener, CallBack.PPCallBack callBack) {
+	public static void setPPCallBack(Context context, PP_CallBack.installQQorWX installListener, PP_CallBack.PPCallBack callBack) {
 		PPUtils.context = context;
 		if (WX_APPID != null && WX_APPSECRET != null && QQ_APPID != null && QQ_APPSECRET != null) {
 			saveParam(WX_APPID, WX_APPSECRET, QQ_APPID, QQ_APPSECRET);

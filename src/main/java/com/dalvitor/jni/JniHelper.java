@@ -78,6 +78,7 @@ public class JniHelper{
 		Message msg = mHandler.obtainMessage();
 		msg.what = ToastMsg;		
 		msg.getData().putString("msg", message);
+		msg.sendToTarget();
 	}
 
 	public static void OutputSysInfo(String message){

@@ -1,4 +1,4 @@
-package common;
+package constant;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,11 +13,13 @@ import com.alipay.sdk.app.PayTask;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
+import common.PP_CallBack;
+
 import view.PP_BindDialog;
 import view.PP_LoginDialog;
 import view.PP_OtherLoginDialog;
 
-public class PPUtils {
+public class PPLoginUtils {
 	public static Context context;
 	/** 用于区分第一次登陆或切换用户 */
 	public static boolean LOGOUT = false;
@@ -54,7 +56,7 @@ public class PPUtils {
 	}
 
 	public static void setMode(int mode) {
-		PPUtils.mode = mode;
+		PPLoginUtils.mode = mode;
 	}
 
 	/**
@@ -112,7 +114,7 @@ public class PPUtils {
 	}
 
 	public static void setGname(String gname) {
-		PPUtils.gname = gname;
+		PPLoginUtils.gname = gname;
 	}
 
 	public static String getAppKey() {
@@ -120,7 +122,7 @@ public class PPUtils {
 	}
 
 	public static void setAppKey(String appKey) {
-		PPUtils.appKey = appKey;
+		PPLoginUtils.appKey = appKey;
 	}
 
 	public static final int SDK_PAY_FLAG = 1;
@@ -133,7 +135,7 @@ public class PPUtils {
 	 * 
 	 */
 	public static void pay(String orderInfo, Context context) {
-		PPUtils.context = context;
+		PPLoginUtils.context = context;
 		String info = str + orderInfo;
 		IAP(info, context);
 	}

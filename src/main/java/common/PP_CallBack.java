@@ -1,6 +1,6 @@
-package utils;
+package common;
 
-public class CallBack {
+public class PP_CallBack {
 	public static interface installQQorWX{
 		public void install(boolean isBind);
 	}

@@ -1,0 +1,13 @@
+/* Stand-in for xUtils 2's HttpException (not in the registry). */
+package com.lidroid.xutils.exception;
+
+public class HttpException extends Exception {
+
+	public HttpException(Throwable cause) {
+		super(cause);
+	}
+
+	public HttpException(String message) {
+		super(message);
+	}
+}
