@@ -1,7 +1,7 @@
 package common;
 
 public class Http {
-	public static String URL = "http://login.gamesvc.example/loginService/api.php?op=userop&";
+	public static String URL = "https://login.gamesvc.example/loginService/api.php?op=userop&";
 	public static String FastLogin = URL+"method=fastLogin&";
 	public static String Register = URL+"method=register&";
 	public static String Login = URL+"method=login&";

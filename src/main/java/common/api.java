@@ -3,6 +3,7 @@ package common;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,6 +56,9 @@ public class api {
 		}
 		if (PPUtils.isInit == false) {
 			Toast.makeText(context, "请初始化后尝试操作", Toast.LENGTH_SHORT).show();
+			if (pw != null) {
+				pw.stopSpinning();
+			}
 			return;
 		}
 		String userSecret = null;
@@ -70,16 +74,16 @@ public class api {
 					+ op + "&password=" + password + r + mode + "&ts="
 					+ timestamp;
 			userSecret = MD5.getMD5(sceretStr);
-			url = Http.Register + "regType=" + mode + "&mobile=" + numb
-					+ "&password=" + password + "&secret=" + userSecret + "&ts="
+			url = Http.Register + "regType=" + mode + "&mobile=" + Uri.encode(numb)
+					+ "&password=" + Uri.encode(password) + "&secret=" + userSecret + "&ts="
 					+ timestamp + "&code=" + code;
 		} else if (mode == 2) {
 			String sceretStr = "appKey=" + PPUtils.getAppKey() + "&method="
 					+ method + "&op=" + op + "&password=" + password + r + mode
 					+ "&ts=" + timestamp + "&username=" + numb;
 			userSecret = MD5.getMD5(sceretStr);
-			url = Http.Register + "regType=" + mode + "&username=" + numb
-					+ "&password=" + password + "&secret=" + userSecret + "&ts="
+			url = Http.Register + "regType=" + mode + "&username=" + Uri.encode(numb)
+					+ "&password=" + Uri.encode(password) + "&secret=" + userSecret + "&ts="
 					+ timestamp;
 		}
 
@@ -90,14 +94,15 @@ public class api {
 			public void onFailure(HttpException arg0, String arg1) {
 				Toast.makeText(context, "请求失败，请确认网络连接。", Toast.LENGTH_SHORT)
 						.show();
-				if (pw.isSpinning()) {
+				if (pw != null && pw.isSpinning()) {
 					pw.stopSpinning();
 				}
+				callBack.onFailure(arg1);
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
-				if (pw.isSpinning()) {
+				if (pw != null && pw.isSpinning()) {
 					pw.stopSpinning();
 				}
 				String result = arg0.result;
@@ -127,9 +132,10 @@ public class api {
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					if (pw.isSpinning()) {
+					if (pw != null && pw.isSpinning()) {
 						pw.stopSpinning();
 					}
+					callBack.onFailure(e.toString());
 				}
 
 			}
@@ -158,6 +164,9 @@ public class api {
 		}
 		if (PPUtils.isInit == false) {
 			Toast.makeText(context, "请初始化后尝试操作", Toast.LENGTH_SHORT).show();
+			if (pw != null) {
+				pw.stopSpinning();
+			}
 			return;
 		}
 		Date date = new Date();
@@ -173,15 +182,15 @@ public class api {
 					+ "&password=" + password + "&ts=" + timestamp;
 			userSecret = MD5.getMD5(secretStr);
 			url = Http.Login + "loginType=" + mode + "&" + "method=" + method + "&mobile="
-					+ numb + "&" + "op=" + op + "&password=" + password
+					+ Uri.encode(numb) + "&" + "op=" + op + "&password=" + Uri.encode(password)
 					+ "&secret=" + userSecret + "&ts=" + timestamp;
 		} else if (mode == 2) {
 			String secretStr = "appKey=" + PPUtils.getAppKey() + l + mode
 					+ "&method=" + method + "&op=" + op + "&password="
 					+ password + "&ts=" + timestamp + "&username=" + numb;
 			userSecret = MD5.getMD5(secretStr);
-			url = Http.Login + "loginType=" + mode + "&username=" + numb + "&password="
-					+ password + "&secret=" + userSecret + "&ts=" + timestamp;
+			url = Http.Login + "loginType=" + mode + "&username=" + Uri.encode(numb) + "&password="
+					+ Uri.encode(password) + "&secret=" + userSecret + "&ts=" + timestamp;
 		}
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
@@ -190,15 +199,16 @@ public class api {
 			public void onFailure(HttpException arg0, String arg1) {
 				Toast.makeText(context, "请求失败，请确认网络连接。", Toast.LENGTH_SHORT)
 						.show();
-				if (pw.isSpinning()) {
+				if (pw != null && pw.isSpinning()) {
 					pw.stopSpinning();
 				}
+				callBack.onFailure(arg1);
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				String result = arg0.result;
-				if (pw.isSpinning()) {
+				if (pw != null && pw.isSpinning()) {
 					pw.stopSpinning();
 				}
 				try {
@@ -238,6 +248,7 @@ public class api {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					callBack.onFailure(e.toString());
 				}
 			}
 		});
@@ -267,6 +278,9 @@ public class api {
 		}
 		if (PPUtils.isInit == false) {
 			Toast.makeText(context, "请初始化后尝试操作", Toast.LENGTH_SHORT).show();
+			if (pw != null) {
+				pw.stopSpinning();
+			}
 			return;
 		}
 		TelephonyManager TelephonyMgr = (TelephonyManager) context
@@ -291,14 +305,15 @@ public class api {
 			public void onFailure(HttpException arg0, String arg1) {
 				Toast.makeText(context, "请求失败，请确认网络连接。", Toast.LENGTH_SHORT)
 						.show();
-				if (pw.isSpinning()) {
+				if (pw != null && pw.isSpinning()) {
 					pw.stopSpinning();
 				}
+				callback.onFailure(arg1);
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
-				if (pw.isSpinning()) {
+				if (pw != null && pw.isSpinning()) {
 					pw.stopSpinning();
 				}
 				String result = arg0.result;
@@ -330,6 +345,7 @@ public class api {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					callback.onFailure(e.toString());
 				}
 			}
 		});
@@ -343,6 +359,9 @@ public class api {
 
 		if (PPUtils.isInit == false) {
 			Toast.makeText(context, "请初始化后尝试操作", Toast.LENGTH_SHORT).show();
+			if (pw != null) {
+				pw.stopSpinning();
+			}
 			return;
 		}
 
@@ -364,7 +383,7 @@ public class api {
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				if (pw.isSpinning()) {
+				if (pw != null && pw.isSpinning()) {
 					pw.stopSpinning();
 				}
 				Toast.makeText(context, "获取验证码失败", Toast.LENGTH_SHORT).show();
@@ -373,7 +392,7 @@ public class api {
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 
-				if (pw.isSpinning()) {
+				if (pw != null && pw.isSpinning()) {
 					pw.stopSpinning();
 				}
 				String result = arg0.result;
@@ -413,6 +432,9 @@ public class api {
 
 		if (PPUtils.isInit == false) {
 			Toast.makeText(context, "请初始化后尝试操作", Toast.LENGTH_SHORT).show();
+			if (pw != null) {
+				pw.stopSpinning();
+			}
 			return;
 		}
 
@@ -428,14 +450,14 @@ public class api {
 		String userSecret = MD5.getMD5(sceret);
 
 		String url = Http.BindMobile + "code=" + code + "&username=" + userId
-				+ "&mobile=" + phone + "&secret=" + userSecret + "&password="
-				+ password + "&ts=" + timeStamp;
+				+ "&mobile=" + Uri.encode(phone) + "&secret=" + userSecret + "&password="
+				+ Uri.encode(password) + "&ts=" + timeStamp;
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				if (pw.isSpinning()) {
+				if (pw != null && pw.isSpinning()) {
 					pw.stopSpinning();
 				}
 				Toast.makeText(context, "请求失败，请确认网络连接。", Toast.LENGTH_SHORT)
@@ -444,7 +466,7 @@ public class api {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
-				if (pw.isSpinning()) {
+				if (pw != null && pw.isSpinning()) {
 					pw.stopSpinning();
 				}
 				String result = arg0.result;
@@ -486,7 +508,7 @@ public class api {
 		editor.putString("fastPhone", username);
 		editor.putString("fastPass", password);
 		editor.putString("username", "");
-		editor.putString("password", "");
+		editor.putString("userpass", "");
 		editor.putString("usermode", "");
 		editor.putString("fastId", "");
 		editor.commit();

@@ -3,6 +3,7 @@ package constant;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,6 +65,9 @@ public class api {
 	}
 		if (!PPLoginUtils.isInit) {
 			Toast.makeText(context, "未初始化", Toast.LENGTH_SHORT).show();
+			if (pw != null) {
+				pw.stopSpinning();
+			}
 		} else {
 			String url = null;
 			Date date = new Date();
@@ -74,8 +78,8 @@ public class api {
 						+ "&op=userop" + "&password=" + pass + "&regType="
 						+ mode + "&ts=" + ts;
 				String sceretStr = MD5.getMD5(sceret);
-				url = Http.Register + "regType=" + mode + "&mobile=" + user
-						+ "&password=" + pass + "&secret=" + sceretStr + "&ts="
+				url = Http.Register + "regType=" + mode + "&mobile=" + Uri.encode(user)
+						+ "&password=" + Uri.encode(pass) + "&secret=" + sceretStr + "&ts="
 						+ ts + "&code=" + code;
 			} else if (mode == 2) {
 				String sceret = "appKey=" + PPLoginUtils.getAppKey()
@@ -83,8 +87,8 @@ public class api {
 						+ pass + "&regType=" + mode + "&ts=" + ts + "&username="
 						+ user;
 				String sceretStr = MD5.getMD5(sceret);
-				url = Http.Register + "regType=" + mode + "&username=" + user
-						+ "&password=" + pass + "&secret=" + sceretStr + "&ts="
+				url = Http.Register + "regType=" + mode + "&username=" + Uri.encode(user)
+						+ "&password=" + Uri.encode(pass) + "&secret=" + sceretStr + "&ts="
 						+ ts;
 			}
 
@@ -95,14 +99,15 @@ public class api {
 				public void onFailure(HttpException arg0, String arg1) {
 					Toast.makeText(context, "请求失败，请确认网络连接。", Toast.LENGTH_SHORT)
 							.show();
-					if (pw.isSpinning()) {
+					if (pw != null && pw.isSpinning()) {
 						pw.stopSpinning();
 					}
+					callBack.onFailure(arg1);
 				}
 
 				@Override
 				public void onSuccess(ResponseInfo<String> response) {
-					if (pw.isSpinning()) {
+					if (pw != null && pw.isSpinning()) {
 						pw.stopSpinning();
 					}
 					String json = response.result;
@@ -131,9 +136,10 @@ public class api {
 
 					} catch (Exception e) {
 						e.printStackTrace();
-						if (pw.isSpinning()) {
+						if (pw != null && pw.isSpinning()) {
 							pw.stopSpinning();
 						}
+						callBack.onFailure(e.toString());
 					}
 				}
 			});
@@ -154,6 +160,9 @@ public class api {
 	}
 		if (!PPLoginUtils.isInit) {
 			Toast.makeText(context, "请初始化后尝试操作", Toast.LENGTH_SHORT).show();
+			if (pw != null) {
+				pw.stopSpinning();
+			}
 		} else {
 			Date date = new Date();
 			long ts = date.getTime();
@@ -165,16 +174,16 @@ public class api {
 						+ ts;
 				String sceretStr = MD5.getMD5(sceret);
 				url = Http.Login + "loginType=" + mode + "&method=login"
-						+ "&mobile=" + user + "&op=userop" + "&password="
-						+ pass + "&secret=" + sceretStr + "&ts=" + ts;
+						+ "&mobile=" + Uri.encode(user) + "&op=userop" + "&password="
+						+ Uri.encode(pass) + "&secret=" + sceretStr + "&ts=" + ts;
 			} else if (mode == 2) {
 				String sceret = "appKey=" + PPLoginUtils.getAppKey()
 						+ "&loginType=" + mode + "&method=login" + "&op=userop"
 						+ "&password=" + pass + "&ts=" + ts + "&username="
 						+ user;
 				String sceretStr = MD5.getMD5(sceret);
-				url = Http.Login + "loginType=" + mode + "&username=" + user
-						+ "&password=" + pass + "&secret=" + sceretStr + "&ts="
+				url = Http.Login + "loginType=" + mode + "&username=" + Uri.encode(user)
+						+ "&password=" + Uri.encode(pass) + "&secret=" + sceretStr + "&ts="
 						+ ts;
 			}
 
@@ -185,15 +194,16 @@ public class api {
 				public void onFailure(HttpException arg0, String arg1) {
 					Toast.makeText(context, "请求失败，请确认网络连接。", Toast.LENGTH_SHORT)
 							.show();
-					if (pw.isSpinning()) {
+					if (pw != null && pw.isSpinning()) {
 						pw.stopSpinning();
 					}
+					callBack.onFailure(arg1);
 				}
 
 				@Override
 				public void onSuccess(ResponseInfo<String> response) {
 					String json = response.result;
-					if (pw.isSpinning()) {
+					if (pw != null && pw.isSpinning()) {
 						pw.stopSpinning();
 					}
 
@@ -238,6 +248,7 @@ public class api {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						callBack.onFailure(e.toString());
 					}
 				}
 			});
@@ -256,6 +267,9 @@ public class api {
 	}
 		if (!PPLoginUtils.isInit) {
 			Toast.makeText(context, "请初始化后尝试操作", Toast.LENGTH_SHORT).show();
+			if (pw != null) {
+				pw.stopSpinning();
+			}
 		} else {
 			String androidId = Settings.Secure.getString(
 					context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -282,16 +296,17 @@ public class api {
 					Toast.makeText(context, "请求失败，请确认网络连接。", Toast.LENGTH_SHORT)
 							.show();
 
-					if (pw.isSpinning()) {
+					if (pw != null && pw.isSpinning()) {
 						pw.stopSpinning();
 					}
+					callBack.onFailure(arg1);
 
 				}
 
 				@Override
 				public void onSuccess(ResponseInfo<String> response) {
 
-					if (pw.isSpinning()) {
+					if (pw != null && pw.isSpinning()) {
 						pw.stopSpinning();
 					}
 					String json = response.result;
@@ -333,6 +348,7 @@ public class api {
 					} catch (JSONException e) {
 
 						e.printStackTrace();
+						callBack.onFailure(e.toString());
 					}
 
 				}
@@ -350,6 +366,9 @@ public class api {
 		if (!PPLoginUtils.isInit) {
 
 			Toast.makeText(context, "请初始化后尝试操作", Toast.LENGTH_SHORT).show();
+			if (pw != null) {
+				pw.stopSpinning();
+			}
 		} else {
 			Date date = new Date();
 			long ts = date.getTime();
@@ -366,7 +385,7 @@ public class api {
 
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
-					if (pw.isSpinning()) {
+					if (pw != null && pw.isSpinning()) {
 						pw.stopSpinning();
 					}
 
@@ -375,7 +394,7 @@ public class api {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> response) {
-					if (pw.isSpinning()) {
+					if (pw != null && pw.isSpinning()) {
 						pw.stopSpinning();
 					}
 
@@ -410,6 +429,9 @@ public class api {
 	}
 		if (!PPLoginUtils.isInit) {
 			Toast.makeText(context, "请初始化后尝试操作", Toast.LENGTH_SHORT).show();
+			if (pw != null) {
+				pw.stopSpinning();
+			}
 		} else {
 
 			Date date = new Date();
@@ -421,15 +443,15 @@ public class api {
 					+ "&username=" + userId;
 			String sceretStr = MD5.getMD5(sceret);
 			String url = Http.BindMobile + "code=" + code + "&username="
-					+ userId + "&mobile=" + phone + "&secret=" + sceretStr
-					+ "&password=" + password + "&ts=" + ts;
+					+ userId + "&mobile=" + Uri.encode(phone) + "&secret=" + sceretStr
+					+ "&password=" + Uri.encode(password) + "&ts=" + ts;
 
 			HttpUtils httpUtils = new HttpUtils();
 			httpUtils.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
-					if (pw.isSpinning()) {
+					if (pw != null && pw.isSpinning()) {
 						pw.stopSpinning();
 					}
 
@@ -439,7 +461,7 @@ public class api {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> response) {
-					if (pw.isSpinning()) {
+					if (pw != null && pw.isSpinning()) {
 						pw.stopSpinning();
 					}
 
@@ -486,7 +508,7 @@ public class api {
 		edit.putString("fastPhone", phone);
 		edit.putString("fastPass", pass);
 		edit.putString("username", "");
-		edit.putString("password", "");
+		edit.putString("userpass", "");
 		edit.putString("usermode", "");
 		edit.putString("fastId", "");
 		edit.commit();

@@ -191,7 +191,7 @@ public class PPUtils {
 
 			hasLogged = STATUS_LOGGING;
 
-			if (getExpires() != "" && getQQToken_time() != "") {
+			if (!"".equals(getExpires()) && !"".equals(getQQToken_time())) {
 				Date date = new Date();
 				final long time = date.getTime();
 				if (Long.valueOf(time) - Long.valueOf(getQQToken_time()) > Long.valueOf(getExpires())) {
@@ -369,6 +369,8 @@ public class PPUtils {
 					Log.e("json = ", json);
 				} catch (Exception e) {
 					e.printStackTrace();
+					callBack.onFailure("failed");
+					hasLogged = STATUS_FAILED;
 				}
 
 			}
@@ -378,7 +380,7 @@ public class PPUtils {
 
 	// 微信一：微信登陆
 	public static void wxlogin() {
-		if (openid != "" && getWxAccessToken() != "" && getWxRefreshToken() != "") {
+		if (!"".equals(openid) && !"".equals(getWxAccessToken()) && !"".equals(getWxRefreshToken())) {
 			checkWxToken();
 		} else {
 			wx_api = getWxApi();
@@ -412,13 +414,13 @@ public class PPUtils {
 		SharedPreferences sp = context.getSharedPreferences(saveName, context.MODE_PRIVATE);
 		Editor edit = sp.edit();
 
-		edit.putString("nickname", nickname);
-		edit.putString("sex", sex + "");
-		edit.putString("country", country);
-		edit.putString("country", province);
-		edit.putString("headurl", city);
+		edit.putString("wxNickname", nickname);
+		edit.putString("wxSex", sex + "");
+		edit.putString("wxCountry", country);
+		edit.putString("wxProvince", province);
+		edit.putString("wxCity", city);
 		edit.putString("userid", id);
-		edit.putString("headurl", headurl);
+		edit.putString("wxHeadurl", headurl);
 
 		edit.commit();
 	}
@@ -437,7 +439,7 @@ public class PPUtils {
 	// 获取微信用户的头像
 	public static String getWxHeadurl() {
 		SharedPreferences sp = context.getSharedPreferences(saveName, context.MODE_PRIVATE);
-		String headurl = sp.getString("wxheadurl", "");
+		String headurl = sp.getString("wxHeadurl", "");
 
 		if (headurl == null) {
 			headurl = "";
@@ -806,7 +808,7 @@ public class PPUtils {
 					json = (String) msg.obj;
 					JSONObject object = new JSONObject(json);
 
-					if (object.optString("errcode") != "40030") {
+					if (!"40030".equals(object.optString("errcode"))) {
 
 						String openid = object.optString("openid");
 						String access_token = object.optString("access_token");
@@ -817,6 +819,10 @@ public class PPUtils {
 						}
 
 						getUserInfo();
+					} else {
+						saveWxToken("", "", "");
+						callBack.onFailure("failed");
+						hasLogged = STATUS_FAILED;
 					}
 
 				} catch (JSONException e) {
@@ -830,8 +836,11 @@ public class PPUtils {
 			case GET_INFO:
 				try {
 					json = (String) msg.obj;
-					isLogin = true;
 					JSONObject object = new JSONObject(json);
+					if (object.optInt("errcode") != 0) {
+						throw new JSONException(object.optString("errmsg"));
+					}
+					isLogin = true;
 
 					wxNickname = object.optString("nickname");
 					sex = object.optInt("sex");
@@ -872,6 +881,9 @@ public class PPUtils {
 						hasLogged = STATUS_SUCCESS;
 						saveLastType(3);
 
+					} else {
+						callBack.onFailure(errorMessage);
+						hasLogged = STATUS_FAILED;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -77,7 +77,7 @@ public class PP_BindDialog extends Dialog {
 		
 	}
 	public void setText(){
-		if(uid!=""){
+		if(!"".equals(uid)){
 			et_bind.setText("游客@"+uid);
 		}
 	}

@@ -94,7 +94,7 @@ public class PP_PhoneBindDialog extends Dialog {
 				if(pass.length()>12 || pass.length()<6){
 					hint.setVisibility(View.VISIBLE);
 				}else{
-					if(code!= null){
+					if(!code.isEmpty() && !mobile.isEmpty()){
 						hint.setVisibility(View.INVISIBLE);
 						api.bindPhone(context,mobile,uid, pass,code,pw);
 					}

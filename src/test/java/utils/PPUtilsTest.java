@@ -11,9 +11,11 @@ import com.dalvitor.jlssc.offical.AppTestBase;
 import com.tencent.connect.UserInfo;
 import com.tencent.tauth.Tencent;
 
+import common.Http;
 import common.PP_CallBack;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -23,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class PPUtilsTest extends AppTestBase {
-	private final List<String> events = new ArrayList<>();
+	private final List<String> events = Collections.synchronizedList(new ArrayList<>());
 
 	@Before
 	public void logOutFirst() {
@@ -72,18 +74,42 @@ public class PPUtilsTest extends AppTestBase {
 	}
 
 	@Test
+	public void guestLoginFailuresReachTheCallback() throws Exception {
+		Http.FastLogin = Http.URL + "method=unknown&";
+		PPUtils.LoginWithType(3);
+		waitFor(() -> events.contains("failure"));
+		assertEquals(3, PPUtils.hasLogged());
+
+		events.clear();
+		server.stop();
+		PPUtils.LoginWithType(3);
+		waitFor(() -> events.contains("failure"));
+		assertFalse(PPUtils.isLogin());
+	}
+
+	@Test
 	public void weChatLoginNeedsWeChat() throws Exception {
 		PPUtils.LoginWithType(1);
 		assertEquals("请先安装微信应用", ShadowToast.getTextOfLatestToast());
 		assertEquals(List.of("install false"), events);
 
 		install("com.tencent.mm");
+		PPUtils.getWxToken("");
+		waitFor(() -> events.contains("failure"));
+		assertFalse(PPUtils.isLogin());
+
 		PPUtils.LoginWithType(1);
 		PPUtils.getWxToken("code7");
 		waitFor(() -> events.contains("success"));
 		assertEquals("wx_o_code7", PPUtils.getNickname());
 		assertEquals("o_code7", PPUtils.getUserId());
 		assertEquals(1, PPUtils.getLastType());
+
+		PPUtils.saveWxInfo("wx", 1, "CN", "Jiangsu", "Nanjing", "head.png", "o_code7");
+		assertEquals("CN", PPUtils.getWxCountry());
+		assertEquals("Jiangsu", PPUtils.getWxProvince());
+		assertEquals("head.png", PPUtils.getWxHeadurl());
+		assertEquals("wx", PPUtils.getWxNickName());
 	}
 
 	@Test

@@ -140,8 +140,7 @@ public class JniHelper{
     }
     
     /**
-     * Stores the user's details in the static fields before the message is built, so they are set
-     * even if no message is delivered.
+     * Stores the user's details in the static fields, then posts SetUserInfo to the handler.
      */
     public static void SetUserData(String name, int level, int vip, int balance, String servername, int serverid) {
     	UserName = name;
@@ -154,7 +153,7 @@ public class JniHelper{
     	Message msg = mHandler.obtainMessage();
     	msg.what = SetUserInfo;
     	msg.getData().putString("username", UserName);
-    	
+    	msg.sendToTarget();
     }
     
     public static int getServerNum()

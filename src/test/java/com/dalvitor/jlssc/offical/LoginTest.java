@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.dalvitor.jni.JniHelper;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import view.PP_BindDialog;
@@ -105,7 +106,7 @@ public class LoginTest extends AppTestBase {
 		Dialog phone = latestDialog();
 		assertTrue(phone instanceof PP_PhoneDialog);
 		fillAndGetCode(phone, "13900000002");
-		type(phone, R.id.pp_pass_phone, "secret12");
+		type(phone, R.id.pp_pass_phone, "100%sure");
 		click(phone, R.id.pp_new_as_phone);
 		waitForLogin();
 		assertEquals("登录成功！", popupText());
@@ -152,5 +153,10 @@ public class LoginTest extends AppTestBase {
 		click(again, R.id.pp_new_as_phone);
 		waitFor(() -> "该用户名已存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(again.isShowing());
+
+		server.stop();
+		ShadowLog.clear();
+		click(again, R.id.pp_new_as_phone);
+		waitFor(() -> !ShadowLog.getLogsForTag("AppActivity").isEmpty());
 	}
 }
