@@ -69,19 +69,19 @@ public class api {
 		String method = "register";
 		String r = "&regType=";
 		if (mode == 1) {
-			String sceretStr = "appKey=" + PPUtils.getAppKey() + "&code="
+			String secretStr = "appKey=" + PPUtils.getAppKey() + "&code="
 					+ code + "&method=" + method + "&mobile=" + numb + "&op="
 					+ op + "&password=" + password + r + mode + "&ts="
 					+ timestamp;
-			userSecret = MD5.getMD5(sceretStr);
+			userSecret = MD5.getMD5(secretStr);
 			url = Http.Register + "regType=" + mode + "&mobile=" + Uri.encode(numb)
 					+ "&password=" + Uri.encode(password) + "&secret=" + userSecret + "&ts="
 					+ timestamp + "&code=" + code;
 		} else if (mode == 2) {
-			String sceretStr = "appKey=" + PPUtils.getAppKey() + "&method="
+			String secretStr = "appKey=" + PPUtils.getAppKey() + "&method="
 					+ method + "&op=" + op + "&password=" + password + r + mode
 					+ "&ts=" + timestamp + "&username=" + numb;
-			userSecret = MD5.getMD5(sceretStr);
+			userSecret = MD5.getMD5(secretStr);
 			url = Http.Register + "regType=" + mode + "&username=" + Uri.encode(numb)
 					+ "&password=" + Uri.encode(password) + "&secret=" + userSecret + "&ts="
 					+ timestamp;
@@ -292,12 +292,12 @@ public class api {
 		String op = "userop";
 		String method = "fastLogin";
 		String id = getId(context);
-		String sceret = "appKey=" + PPUtils.getAppKey() + "&id=" + id
+		String secret = "appKey=" + PPUtils.getAppKey() + "&id=" + id
 				+ "&idfa=" + idfa + "&method=" + method + "&op=" + op
 				+ "&ts=" + timestamp;
-		String sceretStr = MD5.getMD5(sceret);
+		String secretStr = MD5.getMD5(secret);
 		String url = Http.FastLogin + "id=" + id + "&idfa=" + idfa + "&ts="
-				+ timestamp + "&secret=" + sceretStr;
+				+ timestamp + "&secret=" + secretStr;
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 
@@ -370,13 +370,13 @@ public class api {
 
 		String method = "fetchSmsCode";
 		String op = "userop";
-		String sceret = "appKey=" + PPUtils.appKey + "&gname="
+		String secret = "appKey=" + PPUtils.appKey + "&gname="
 				+ PPUtils.getGname() + "&method=" + method + "&mobile="
 				+ mobile + "&op=" + op + "&ts=" + timeStamp;
-		String sceretStr = MD5.getMD5(sceret);
+		String secretStr = MD5.getMD5(secret);
 
 		String url = Http.GetCode + "mobile=" + mobile + "&gname="
-				+ PPUtils.getGname() + "&secret=" + sceretStr + "&ts="
+				+ PPUtils.getGname() + "&secret=" + secretStr + "&ts="
 				+ timeStamp;
 
 		HttpUtils httpUtils = new HttpUtils();
@@ -443,11 +443,11 @@ public class api {
 
 		String method = "bindMobile";
 		String op = "userop";
-		String sceret = "appKey=" + PPUtils.getAppKey() + "&code=" + code
+		String secret = "appKey=" + PPUtils.getAppKey() + "&code=" + code
 				+ "&method=" + method + "&mobile=" + phone + "&op=" + op
 				+ "&password=" + password + "&ts=" + timeStamp + "&username="
 				+ userId;
-		String userSecret = MD5.getMD5(sceret);
+		String userSecret = MD5.getMD5(secret);
 
 		String url = Http.BindMobile + "code=" + code + "&username=" + userId
 				+ "&mobile=" + Uri.encode(phone) + "&secret=" + userSecret + "&password="

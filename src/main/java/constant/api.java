@@ -73,22 +73,22 @@ public class api {
 			Date date = new Date();
 			long ts = date.getTime();
 			if (mode == 1) {
-				String sceret = "appKey=" + PPLoginUtils.getAppKey() + "&code="
+				String secret = "appKey=" + PPLoginUtils.getAppKey() + "&code="
 						+ code + "&method=register" + "&mobile=" + user
 						+ "&op=userop" + "&password=" + pass + "&regType="
 						+ mode + "&ts=" + ts;
-				String sceretStr = MD5.getMD5(sceret);
+				String secretStr = MD5.getMD5(secret);
 				url = Http.Register + "regType=" + mode + "&mobile=" + Uri.encode(user)
-						+ "&password=" + Uri.encode(pass) + "&secret=" + sceretStr + "&ts="
+						+ "&password=" + Uri.encode(pass) + "&secret=" + secretStr + "&ts="
 						+ ts + "&code=" + code;
 			} else if (mode == 2) {
-				String sceret = "appKey=" + PPLoginUtils.getAppKey()
+				String secret = "appKey=" + PPLoginUtils.getAppKey()
 						+ "&method=register" + "&op=userop" + "&password="
 						+ pass + "&regType=" + mode + "&ts=" + ts + "&username="
 						+ user;
-				String sceretStr = MD5.getMD5(sceret);
+				String secretStr = MD5.getMD5(secret);
 				url = Http.Register + "regType=" + mode + "&username=" + Uri.encode(user)
-						+ "&password=" + Uri.encode(pass) + "&secret=" + sceretStr + "&ts="
+						+ "&password=" + Uri.encode(pass) + "&secret=" + secretStr + "&ts="
 						+ ts;
 			}
 
@@ -168,22 +168,22 @@ public class api {
 			long ts = date.getTime();
 			String url = null;
 			if (mode == 1) {
-				String sceret = "appKey=" + PPLoginUtils.getAppKey()
+				String secret = "appKey=" + PPLoginUtils.getAppKey()
 						+ "&loginType=" + mode + "&method=login" + "&mobile="
 						+ user + "&op=userop" + "&password=" + pass + "&ts="
 						+ ts;
-				String sceretStr = MD5.getMD5(sceret);
+				String secretStr = MD5.getMD5(secret);
 				url = Http.Login + "loginType=" + mode + "&method=login"
 						+ "&mobile=" + Uri.encode(user) + "&op=userop" + "&password="
-						+ Uri.encode(pass) + "&secret=" + sceretStr + "&ts=" + ts;
+						+ Uri.encode(pass) + "&secret=" + secretStr + "&ts=" + ts;
 			} else if (mode == 2) {
-				String sceret = "appKey=" + PPLoginUtils.getAppKey()
+				String secret = "appKey=" + PPLoginUtils.getAppKey()
 						+ "&loginType=" + mode + "&method=login" + "&op=userop"
 						+ "&password=" + pass + "&ts=" + ts + "&username="
 						+ user;
-				String sceretStr = MD5.getMD5(sceret);
+				String secretStr = MD5.getMD5(secret);
 				url = Http.Login + "loginType=" + mode + "&username=" + Uri.encode(user)
-						+ "&password=" + Uri.encode(pass) + "&secret=" + sceretStr + "&ts="
+						+ "&password=" + Uri.encode(pass) + "&secret=" + secretStr + "&ts="
 						+ ts;
 			}
 
@@ -283,11 +283,11 @@ public class api {
 			Date date = new Date();
 			long ts = date.getTime();
 			String saveId = getId(context);
-			String sceret = "appKey=" + PPLoginUtils.getAppKey() + "&id="
+			String secret = "appKey=" + PPLoginUtils.getAppKey() + "&id="
 					+ saveId + "&idfa=" + id + "&method=fastLogin" + "&op=userop" + "&ts=" + ts;
-			String sceretStr = MD5.getMD5(sceret);
+			String secretStr = MD5.getMD5(secret);
 			String url = Http.FastLogin + "id=" + saveId + "&idfa=" + id
-					+ "&ts=" + ts + "&secret=" + sceretStr;
+					+ "&ts=" + ts + "&secret=" + secretStr;
 			HttpUtils httpUtils = new HttpUtils();
 			httpUtils.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 
@@ -372,12 +372,12 @@ public class api {
 		} else {
 			Date date = new Date();
 			long ts = date.getTime();
-			String sceret = "appKey=" + PPLoginUtils.appKey + "&gname="
+			String secret = "appKey=" + PPLoginUtils.appKey + "&gname="
 					+ PPLoginUtils.getGname() + "&method=fetchSmsCode"
 					+ "&mobile=" + mobile + "&op=userop" + "&ts=" + ts;
-			String sceretStr = MD5.getMD5(sceret);
+			String secretStr = MD5.getMD5(secret);
 			String url = Http.GetCode + "mobile=" + mobile + "&gname="
-					+ PPLoginUtils.getGname() + "&secret=" + sceretStr + "&ts="
+					+ PPLoginUtils.getGname() + "&secret=" + secretStr + "&ts="
 					+ ts;
 
 			HttpUtils httpUtils = new HttpUtils();
@@ -437,13 +437,13 @@ public class api {
 			Date date = new Date();
 			long ts = date.getTime();
 			// bindMobile，op=userop，appKey，mobile，code，password，username,ts
-			String sceret = "appKey=" + PPLoginUtils.getAppKey() + "&code="
+			String secret = "appKey=" + PPLoginUtils.getAppKey() + "&code="
 					+ code + "&method=bindMobile" + "&mobile=" + phone
 					+ "&op=userop" + "&password=" + password + "&ts=" + ts
 					+ "&username=" + userId;
-			String sceretStr = MD5.getMD5(sceret);
+			String secretStr = MD5.getMD5(secret);
 			String url = Http.BindMobile + "code=" + code + "&username="
-					+ userId + "&mobile=" + Uri.encode(phone) + "&secret=" + sceretStr
+					+ userId + "&mobile=" + Uri.encode(phone) + "&secret=" + secretStr
 					+ "&password=" + Uri.encode(password) + "&ts=" + ts;
 
 			HttpUtils httpUtils = new HttpUtils();
@@ -528,17 +528,17 @@ public class api {
 	public static boolean userBind(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences(
 				PPLoginUtils.getSaveName(), 0);
-		boolean falg = false;
+		boolean flag = false;
 		String phone = preferences.getString("fastPhone", "");
 		String pass = preferences.getString("fastPass", "");
 		String id = preferences.getString("fastId", "");
 		if (!"".equals(pass) && !"".equals(phone) && "".equals(id)) {
-			falg = true;
+			flag = true;
 		} else if ("".equals(pass) && "".equals(phone) && "".equals(id)) {
-			falg = true;
+			flag = true;
 		}
 
-		return falg;
+		return flag;
 
 	}
 

@@ -38,12 +38,12 @@ public class PP_payMethod {
 		long ts = new Date().getTime();
 		String orderId = UtilTool.getRandomUUID();
 		int totalFee = money * 100;
-		String sceret = "appKey=" + PPLoginUtils.getAppKey() + "&extra=" + params
+		String secret = "appKey=" + PPLoginUtils.getAppKey() + "&extra=" + params
 				+ "&method=wxOrder" + "&op=userop" + "&orderId=" + orderId
 				+ "&productId=" + productId + "&totalFee=" + totalFee + "&ts=" + ts;
 		final String url = Http.WxOrder + "orderId=" + orderId + "&productId=" + productId
 				+ "&totalFee=" + totalFee + "&extra=" + params + "&ts=" + ts
-				+ "&secret=" + MD5.getMD5(sceret);
+				+ "&secret=" + MD5.getMD5(secret);
 
 		new Thread(new Runnable() {
 			public void run() {
