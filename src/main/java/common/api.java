@@ -91,21 +91,21 @@ public class api {
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				Toast.makeText(context, "请求失败，请确认网络连接。", Toast.LENGTH_SHORT)
 						.show();
 				if (pw != null && pw.isSpinning()) {
 					pw.stopSpinning();
 				}
-				callBack.onFailure(arg1);
+				callBack.onFailure(msg);
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> response) {
 				if (pw != null && pw.isSpinning()) {
 					pw.stopSpinning();
 				}
-				String result = arg0.result;
+				String result = response.result;
 				try {
 					JSONObject object = new JSONObject(result);
 					int errorCode = object.optInt("errorCode");
@@ -196,18 +196,18 @@ public class api {
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				Toast.makeText(context, "请求失败，请确认网络连接。", Toast.LENGTH_SHORT)
 						.show();
 				if (pw != null && pw.isSpinning()) {
 					pw.stopSpinning();
 				}
-				callBack.onFailure(arg1);
+				callBack.onFailure(msg);
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String result = arg0.result;
+			public void onSuccess(ResponseInfo<String> response) {
+				String result = response.result;
 				if (pw != null && pw.isSpinning()) {
 					pw.stopSpinning();
 				}
@@ -302,21 +302,21 @@ public class api {
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				Toast.makeText(context, "请求失败，请确认网络连接。", Toast.LENGTH_SHORT)
 						.show();
 				if (pw != null && pw.isSpinning()) {
 					pw.stopSpinning();
 				}
-				callback.onFailure(arg1);
+				callback.onFailure(msg);
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> response) {
 				if (pw != null && pw.isSpinning()) {
 					pw.stopSpinning();
 				}
-				String result = arg0.result;
+				String result = response.result;
 				try {
 					JSONObject object = new JSONObject(result);
 					int errorCode = object.optInt("errorCode");
@@ -382,7 +382,7 @@ public class api {
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				if (pw != null && pw.isSpinning()) {
 					pw.stopSpinning();
 				}
@@ -390,12 +390,12 @@ public class api {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> response) {
 
 				if (pw != null && pw.isSpinning()) {
 					pw.stopSpinning();
 				}
-				String result = arg0.result;
+				String result = response.result;
 				try {
 					JSONObject object = new JSONObject(result);
 					int errorCode = object.optInt("errorCode");
@@ -456,7 +456,7 @@ public class api {
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				if (pw != null && pw.isSpinning()) {
 					pw.stopSpinning();
 				}
@@ -465,11 +465,11 @@ public class api {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> response) {
 				if (pw != null && pw.isSpinning()) {
 					pw.stopSpinning();
 				}
-				String result = arg0.result;
+				String result = response.result;
 				try {
 					JSONObject object = new JSONObject(result);
 					int errorCode = object.optInt("errorCode");

@@ -96,13 +96,13 @@ public class api {
 			httpUtils.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String msg) {
 					Toast.makeText(context, "请求失败，请确认网络连接。", Toast.LENGTH_SHORT)
 							.show();
 					if (pw != null && pw.isSpinning()) {
 						pw.stopSpinning();
 					}
-					callBack.onFailure(arg1);
+					callBack.onFailure(msg);
 				}
 
 				@Override
@@ -191,13 +191,13 @@ public class api {
 			httpUtils.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String msg) {
 					Toast.makeText(context, "请求失败，请确认网络连接。", Toast.LENGTH_SHORT)
 							.show();
 					if (pw != null && pw.isSpinning()) {
 						pw.stopSpinning();
 					}
-					callBack.onFailure(arg1);
+					callBack.onFailure(msg);
 				}
 
 				@Override
@@ -292,14 +292,14 @@ public class api {
 			httpUtils.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String msg) {
 					Toast.makeText(context, "请求失败，请确认网络连接。", Toast.LENGTH_SHORT)
 							.show();
 
 					if (pw != null && pw.isSpinning()) {
 						pw.stopSpinning();
 					}
-					callBack.onFailure(arg1);
+					callBack.onFailure(msg);
 
 				}
 
@@ -384,7 +384,7 @@ public class api {
 			httpUtils.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String msg) {
 					if (pw != null && pw.isSpinning()) {
 						pw.stopSpinning();
 					}
@@ -450,7 +450,7 @@ public class api {
 			httpUtils.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String msg) {
 					if (pw != null && pw.isSpinning()) {
 						pw.stopSpinning();
 					}
