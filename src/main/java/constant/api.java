@@ -234,9 +234,7 @@ public class api {
 									hint = "登录成功！";
 									showPopUpWindow(context, hint);
 								}
-								String str = new StringBuilder(String
-										.valueOf(mode)).toString();
-								saveUserState(context, user, pass, str);
+								saveUserState(context, user, pass, String.valueOf(mode));
 								callBack.onSuccess(uid);
 								if (mDialog != null) {
 									if (mDialog.isShowing()) {

@@ -194,7 +194,7 @@ public class PPUtils {
 			if (!"".equals(getExpires()) && !"".equals(getQQToken_time())) {
 				Date date = new Date();
 				final long time = date.getTime();
-				if (Long.valueOf(time) - Long.valueOf(getQQToken_time()) > Long.valueOf(getExpires())) {
+				if (time - Long.valueOf(getQQToken_time()) > Long.valueOf(getExpires())) {
 					mTencent.login((Activity) context, "all", new BaseUiListener());
 				} else {
 					mTencent.setOpenId(getQQId());
@@ -260,21 +260,22 @@ public class PPUtils {
 
 			@Override
 			public void onComplete(Object obj) {
-				if (((JSONObject) obj).optInt("ret") == 0) {
+				JSONObject object = (JSONObject) obj;
+				if (object.optInt("ret") == 0) {
 					isLogin = true;
-					headimgurl = ((JSONObject) obj).optString("figureurl_qq_2");
-					qqNickName = ((JSONObject) obj).optString("nickname");
+					headimgurl = object.optString("figureurl_qq_2");
+					qqNickName = object.optString("nickname");
 
-					String s = ((JSONObject) obj).optString("gender");
+					String s = object.optString("gender");
 
 					if ("男".equals(s)) {
 						sex = 1;
 					} else if ("女".equals(s)) {
 						sex = 2;
 					}
-					province = ((JSONObject) obj).optString("province");
+					province = object.optString("province");
 
-					city = ((JSONObject) obj).optString("city");
+					city = object.optString("city");
 
 					callBack.onSuccess("success");
 					hasLogged = STATUS_SUCCESS;
@@ -1003,10 +1004,10 @@ public class PPUtils {
 	public static class BaseUiListener implements IUiListener {
 
 		public void onComplete(Object obj) {
-
-			qqId = ((JSONObject) obj).optString("openid");
-			String qqToken = ((JSONObject) obj).optString("access_token");
-			String qqExpire = ((JSONObject) obj).optString("expires_in");
+			JSONObject object = (JSONObject) obj;
+			qqId = object.optString("openid");
+			String qqToken = object.optString("access_token");
+			String qqExpire = object.optString("expires_in");
 
 			saveQQId(qqId);
 			saveQQToken(qqToken);

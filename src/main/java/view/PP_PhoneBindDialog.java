@@ -89,7 +89,6 @@ public class PP_PhoneBindDialog extends Dialog {
 			public void onClick(View arg0) {
 				String code =phone_code.getText().toString();
 				String pass = pass_phone.getText().toString();
-				user_phone.getText().toString();
 				String mobile=  user_phone.getText().toString();
 				if(pass.length()>12 || pass.length()<6){
 					hint.setVisibility(View.VISIBLE);

@@ -256,8 +256,7 @@ public class JniHelper{
 	 
 	 public static String GetUmengStringValue(String param)
 	 {
-		 String retStrValue = OnlineConfigAgent.getInstance().getConfigParams(AppActivity.sContext, param);   
-		 return retStrValue;
+		 return OnlineConfigAgent.getInstance().getConfigParams(AppActivity.sContext, param);
 	 }
 	 
 	public static String getServerName(int index)

@@ -122,7 +122,6 @@ public class SDK_offical extends SDKBase{
 		}
 		// Builds "userId:serverId:level"; for example tag 0 gives the string ending in ":9".
 		String params=JniHelper.UserId+":"+JniHelper.ServerId+":"+moneyLevel;		
-		PP_PayDialog ad= new PP_PayDialog(mainActivity,params, Title, money,tag,""+moneyLevel);
-		ad.show(); 
+		new PP_PayDialog(mainActivity,params, Title, money,tag,""+moneyLevel).show();
 	}
 }

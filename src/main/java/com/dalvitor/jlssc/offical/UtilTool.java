@@ -24,9 +24,7 @@ public class UtilTool {
             // Adding 48 maps a remainder of 0 to 9 onto the characters '0' to '9'.
             int rdGet = Math.abs(rd.nextInt()) % 10 + 48;  
             
-            char num1 = (char) rdGet;  
-            String dd = Character.toString(num1);  
-            n += dd;  
+            n += (char) rdGet;  
         } while (n.length() < 4);  
         sb.append(n);  
         
