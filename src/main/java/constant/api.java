@@ -491,7 +491,7 @@ public class api {
 
 	public static String getId(Context context) {
 		SharedPreferences share = context.getSharedPreferences(PPLoginUtils
-				.getSaveName(), 0);
+				.getSaveName(), Context.MODE_PRIVATE);
 		String id = share.getString("fastId", "");
 		if (id == null) {
 			id = "";
@@ -501,7 +501,7 @@ public class api {
 
 	public static void saveFastInfo(Context context, String phone, String pass) {
 		SharedPreferences share = context.getSharedPreferences(PPLoginUtils
-				.getSaveName(), 0);
+				.getSaveName(), Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = share.edit();
 		edit.putString("fastPhone", phone);
 		edit.putString("fastPass", pass);
@@ -515,7 +515,7 @@ public class api {
 	public static void saveId(Context context, String id) {
 		if(id!=null) {
 			SharedPreferences share = context.getSharedPreferences(PPLoginUtils
-					.getSaveName(), 0);
+					.getSaveName(), Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = share.edit();
 			edit.putString("fastId", id);
 			edit.commit();
@@ -525,7 +525,7 @@ public class api {
 	// 已绑定手机或没有保存任何账号信息时返回 true
 	public static boolean userBind(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences(
-				PPLoginUtils.getSaveName(), 0);
+				PPLoginUtils.getSaveName(), Context.MODE_PRIVATE);
 		boolean flag = false;
 		String phone = preferences.getString("fastPhone", "");
 		String pass = preferences.getString("fastPass", "");
@@ -547,7 +547,7 @@ public class api {
 			final PP_ProgressWheel pw, final PP_CallBack.PPCallBack callBack) {
 		if (PPLoginUtils.AutoLogin) {
 			SharedPreferences preferences = context.getSharedPreferences(
-					PPLoginUtils.getSaveName(), 0);
+					PPLoginUtils.getSaveName(), Context.MODE_PRIVATE);
 			String user = preferences.getString("username", "");
 			String pass = preferences.getString("userpass", "");
 			String mode = preferences.getString("usermode", "");
@@ -572,7 +572,7 @@ public class api {
 	public static void saveUserState(Context context, String user, String pass,
 			String mode) {
 		SharedPreferences preferences = context.getSharedPreferences(
-				PPLoginUtils.getSaveName(), 0);
+				PPLoginUtils.getSaveName(), Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = preferences.edit();
 		edit.putString("username", user);
 		edit.putString("userpass", pass);
@@ -589,7 +589,7 @@ public class api {
 			return 0;
 		} else {
 			SharedPreferences preferences = context.getSharedPreferences(
-					PPLoginUtils.getSaveName(), 0);
+					PPLoginUtils.getSaveName(), Context.MODE_PRIVATE);
 			String mode = preferences.getString("usermode", "");
 			if (!"".equals(mode)) {
 

@@ -92,7 +92,7 @@ public class PP_OtherDialog extends Dialog {
 			public void onClick(View v) {
 				userStr = username.getText().toString();
 				passStr = password.getText().toString();
-				api.register(context,userStr,passStr,2,"",PP_OtherDialog.this,pw,back);				
+				api.register(context,userStr,passStr,mode,"",PP_OtherDialog.this,pw,back);				
 			}			
 		});
 	}
