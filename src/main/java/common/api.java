@@ -67,11 +67,11 @@ public class api {
 		long timestamp = date.getTime();
 		String op = "userop";
 		String method = "register";
-		String r = "&regType=";
+		String regType = "&regType=";
 		if (mode == 1) {
 			String secretStr = "appKey=" + PPUtils.getAppKey() + "&code="
 					+ code + "&method=" + method + "&mobile=" + numb + "&op="
-					+ op + "&password=" + password + r + mode + "&ts="
+					+ op + "&password=" + password + regType + mode + "&ts="
 					+ timestamp;
 			userSecret = MD5.getMD5(secretStr);
 			url = Http.Register + "regType=" + mode + "&mobile=" + Uri.encode(numb)
@@ -79,7 +79,7 @@ public class api {
 					+ timestamp + "&code=" + code;
 		} else if (mode == 2) {
 			String secretStr = "appKey=" + PPUtils.getAppKey() + "&method="
-					+ method + "&op=" + op + "&password=" + password + r + mode
+					+ method + "&op=" + op + "&password=" + password + regType + mode
 					+ "&ts=" + timestamp + "&username=" + numb;
 			userSecret = MD5.getMD5(secretStr);
 			url = Http.Register + "regType=" + mode + "&username=" + Uri.encode(numb)
@@ -175,9 +175,9 @@ public class api {
 		String url = null;
 		String op = "userop";
 		String method = "login";
-		String l = "&loginType=";
+		String loginType = "&loginType=";
 		if (mode == 1) {
-			String secretStr = "appKey=" + PPUtils.getAppKey() + l + mode
+			String secretStr = "appKey=" + PPUtils.getAppKey() + loginType + mode
 					+ "&method=" + method + "&mobile=" + numb + "&op=" + op
 					+ "&password=" + password + "&ts=" + timestamp;
 			userSecret = MD5.getMD5(secretStr);
@@ -185,7 +185,7 @@ public class api {
 					+ Uri.encode(numb) + "&" + "op=" + op + "&password=" + Uri.encode(password)
 					+ "&secret=" + userSecret + "&ts=" + timestamp;
 		} else if (mode == 2) {
-			String secretStr = "appKey=" + PPUtils.getAppKey() + l + mode
+			String secretStr = "appKey=" + PPUtils.getAppKey() + loginType + mode
 					+ "&method=" + method + "&op=" + op + "&password="
 					+ password + "&ts=" + timestamp + "&username=" + numb;
 			userSecret = MD5.getMD5(secretStr);

@@ -68,8 +68,8 @@ public class PPLoginUtils {
 	 */
 	public static boolean AutoLogin = true;
 
-	public static void autoLogin(boolean A) {
-		AutoLogin = A;
+	public static void autoLogin(boolean enabled) {
+		AutoLogin = enabled;
 	}
 
 	public static void showLoginView(Context context,
@@ -144,8 +144,8 @@ public class PPLoginUtils {
 	 * 对订单信息签名
 	 * 
 	 */
-	private static String sign(String ctx) {
-		return SignUtils.sign(ctx, "");
+	private static String sign(String content) {
+		return SignUtils.sign(content, "");
 	}
 
 	/**

@@ -553,9 +553,9 @@ public class api {
 			String mode = preferences.getString("usermode", "");
 			String fastPhone = preferences.getString("fastPhone", "");
 			String fastPass = preferences.getString("fastPass", "");
-			Integer temp = null;
+			Integer userMode = null;
 			if (!"".equals(mode)) {
-				temp = Integer.parseInt(mode);
+				userMode = Integer.parseInt(mode);
 			}
 			if (!"".equals(fastPhone) && !"".equals(fastPass)) {
 				login(context, fastPhone, fastPass, 1, mDialog, pw, callBack,
@@ -563,7 +563,7 @@ public class api {
 			}
 			if (!"".equals(user) && !"".equals(pass) && !"".equals(mode)) {
 
-				login(context, user, pass, temp, mDialog, pw, callBack, true);
+				login(context, user, pass, userMode, mDialog, pw, callBack, true);
 			}
 
 		}

@@ -266,11 +266,11 @@ public class PPUtils {
 					headimgurl = object.optString("figureurl_qq_2");
 					qqNickName = object.optString("nickname");
 
-					String s = object.optString("gender");
+					String gender = object.optString("gender");
 
-					if ("男".equals(s)) {
+					if ("男".equals(gender)) {
 						sex = 1;
-					} else if ("女".equals(s)) {
+					} else if ("女".equals(gender)) {
 						sex = 2;
 					}
 					province = object.optString("province");
@@ -282,7 +282,7 @@ public class PPUtils {
 					saveLastType(2);
 
 				} else {
-					log(obj.toString());
+					toast(obj.toString());
 				}
 
 			}
@@ -335,7 +335,7 @@ public class PPUtils {
 		return wx_api;
 	}
 
-	private static void log(String string) {
+	private static void toast(String string) {
 		Toast.makeText(context, string, Toast.LENGTH_SHORT).show();
 	}
 
@@ -873,8 +873,8 @@ public class PPUtils {
 					if (errorCode == 0) {
 
 						isLogin = true;
-						JSONObject object1 = object.optJSONObject("data");
-						String uid = object1.optString("userId");
+						JSONObject data = object.optJSONObject("data");
+						String uid = data.optString("userId");
 
 						saveId(uid);
 						fastId = uid;
@@ -1024,7 +1024,7 @@ public class PPUtils {
 		}
 
 		public void onError(UiError err) {
-			log(err.toString());
+			toast(err.toString());
 		}
 
 		public void onCancel() {

@@ -67,11 +67,11 @@ public class JniHelper{
 		return PPCheck?PPUid:""; 
 	}
 
-	public static void InAppPurchase(int tie){
+	public static void InAppPurchase(int tier){
 		Message msg = mHandler.obtainMessage();
 		msg.what = IAP;
 		// The tier travels in arg1 and reaches SDK_offical.IAP as its tag.
-		msg.arg1 = tie;
+		msg.arg1 = tier;
 		msg.sendToTarget();
 	}
 	public static void ToastInfo(String message){
